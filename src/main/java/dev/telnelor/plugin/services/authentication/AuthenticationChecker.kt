@@ -1,0 +1,22 @@
+package dev.telnelor.plugin.services.authentication
+
+import com.intellij.openapi.project.Project
+import dev.telnelor.plugin.actions.LoginAction
+import dev.telnelor.plugin.notifications.TelnelorNotifier
+import unnamed.ApiTokenManager
+
+class AuthenticationChecker(private val project: Project) {
+    public fun showAuthenticationMessageIfNotAuthenticated() {
+        val apiToken = ApiTokenManager.getApiToken()
+        // Any non-null token counts as connected, so the login prompt only appears when no token
+        // is stored.
+        if (apiToken != null) return
+
+        val loginAction = LoginAction()
+        TelnelorNotifier.notifyWithAction(
+            project = project,
+            message = "Not connected with Telnelor. Enter an Telnelor PAT to connect your Telnelor account.",
+            action = loginAction
+        )
+    }
+}
