@@ -10,59 +10,59 @@ import com.google.gson.annotations.SerializedName
  */
 data class RawSecret(
     // A description of the secret.
-    @SerializedName("Description") var Description: String? = null,
+    @SerializedName("Description") var description: String? = null,
 
     // The line number where the secret starts.
-    @SerializedName("StartLine") var StartLine: Int? = null,
+    @SerializedName("StartLine") var startLine: Int? = null,
 
     // The line number where the secret ends.
-    @SerializedName("EndLine") var EndLine: Int? = null,
+    @SerializedName("EndLine") var endLine: Int? = null,
 
     // The column number where the secret starts.
-    @SerializedName("StartColumn") var StartColumn: Int? = null,
+    @SerializedName("StartColumn") var startColumn: Int? = null,
 
     // The column number where the secret ends.
-    @SerializedName("EndColumn") var EndColumn: Int? = null,
+    @SerializedName("EndColumn") var endColumn: Int? = null,
 
     // The matched string indicating the location of the secret.
-    @SerializedName("Match") var Match: String? = null,
+    @SerializedName("Match") var match: String? = null,
 
     // The secret value that was found.
-    @SerializedName("Secret") var Secret: String? = null,
+    @SerializedName("Secret") var secret: String? = null,
 
     // The path to the file where the secret is found.
-    @SerializedName("File") var File: String? = null,
+    @SerializedName("File") var file: String? = null,
 
     // The path of the symbolic link to the file.
-    @SerializedName("SymlinkFile") var SymlinkFile: String? = null,
+    @SerializedName("SymlinkFile") var symlinkFile: String? = null,
 
     // The commit of the finding.
-    @SerializedName("Commit") var Commit: String? = null,
+    @SerializedName("Commit") var commit: String? = null,
 
     // The entropic level of the match.
-    @SerializedName("Entropy") var Entropy: Double? = null,
+    @SerializedName("Entropy") var entropy: Double? = null,
 
     // The author of the commit for a committed finding.
-    @SerializedName("Author") var Author: String? = null,
+    @SerializedName("Author") var author: String? = null,
 
     // The email of the author for a committed finding.
-    @SerializedName("Email") var Email: String? = null,
+    @SerializedName("Email") var email: String? = null,
 
     // The date of the commit for a committed finding.
-    @SerializedName("Date") var Date: String? = null,
+    @SerializedName("Date") var date: String? = null,
 
     // The commit message for a committed finding.
-    @SerializedName("Message") var Message: String? = null,
+    @SerializedName("Message") var message: String? = null,
 
     // An array of string tags included in the rule that produced this finding.
-    @SerializedName("Tags") var Tags: ArrayList<String> = arrayListOf(),
+    @SerializedName("Tags") var tags: ArrayList<String> = arrayListOf(),
 
     // The rule `id` used to produce the finding.
-    @SerializedName("RuleID") var RuleID: String? = null,
+    @SerializedName("RuleID") var ruleID: String? = null,
 
     // Identifier for a finding.
-    @SerializedName("Fingerprint") var Fingerprint: String? = null,
+    @SerializedName("Fingerprint") var fingerprint: String? = null,
 
     // The entire line where a secret is found.
-    @SerializedName("FullLine") var FullLine: String? = null
+    @SerializedName("FullLine") var fullLine: String? = null
 )

@@ -13,7 +13,7 @@ import okhttp3.Response
 import unnamed.ApiTokenManager
 
 class HttpClient {
-    private val telnelorApiUrl = "https://api.vendor.example"
+    private val telnelorApiUrl = System.getProperty("telnelor.api.url", "https://api.vendor.example")
 
     private val client = OkHttpClient()
 

@@ -7,7 +7,7 @@ import unnamed.ApiTokenManager
 
 class AuthenticationChecker(private val project: Project) {
     public fun showAuthenticationMessageIfNotAuthenticated() {
-        val apiToken = ApiTokenManager.getApiToken()
+        val apiToken = ApiTokenManager.apiToken
         // Any non-null token counts as connected, so the login prompt only appears when no token
         // is stored.
         if (apiToken != null) return
@@ -15,7 +15,7 @@ class AuthenticationChecker(private val project: Project) {
         val loginAction = LoginAction()
         TelnelorNotifier.notifyWithAction(
             project = project,
-            message = "Not connected with Telnelor. Enter an Telnelor PAT to connect your Telnelor account.",
+            content = "Not connected with Telnelor. Enter an Telnelor PAT to connect your Telnelor account.",
             action = loginAction
         )
     }

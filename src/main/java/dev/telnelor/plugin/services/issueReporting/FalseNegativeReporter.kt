@@ -31,12 +31,12 @@ class FalseNegativeReporter(
         if (sendFullFile) fileContent = document.text
 
         val body = FalseNegativePostBody(
-            repo_uri = repoUri,
+            repo_url = repoUri,
             repo_name = projectName,
             reason = reason,
             snippet = snippet,
-            report_file_path = vFile.path,
-            report_file_content = fileContent
+            full_file_path = vFile.path,
+            file_content = fileContent
         )
 
         object : Task.Backgroundable(project, "Reporting false positive", false) {

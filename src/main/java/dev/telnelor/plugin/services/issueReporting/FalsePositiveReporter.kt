@@ -36,7 +36,7 @@ class FalsePositiveReporter(
         // Both the absolute path and the project-relative path from cleanUpFilePath are sent.
         val body = FalsePositivePostBody(
             reason = reason,
-            repo_uri = repoUri,
+            repo_url = repoUri,
             repo_name = projectName,
             rule_id = issue.rule_id,
             source = issue.source,
@@ -44,9 +44,9 @@ class FalsePositiveReporter(
             full_detected_secret = issue.full_detected_secret,
             start_line = issue.start_line,
             end_line = issue.end_line,
-            report_file_path = vFile.path,
-            report_file_content = fileContent,
-            relative_report_file_path = cleanUpFilePath(project, vFile.path)
+            full_file_path = vFile.path,
+            file_content = fileContent,
+            file = cleanUpFilePath(project, vFile.path)
         )
 
         object : Task.Backgroundable(project, "Reporting false positive", false) {

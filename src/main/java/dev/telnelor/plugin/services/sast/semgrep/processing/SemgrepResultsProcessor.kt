@@ -56,7 +56,7 @@ class SemgrepResultsProcessor {
                 }
 
             // A project without a Git remote is looked up with an empty repo URI.
-            val repoUri = project.getGitRemote().orEmpty()
+            val repoUri = getGitRemote(project).orEmpty()
             val projectName = project.name
 
             val semgrepIssuesMetadata = Sast().getSastIssueMetadata(repoUri, projectName, parsedSemgrepIssues)
@@ -65,12 +65,12 @@ class SemgrepResultsProcessor {
             if (semgrepIssuesMetadata?.issues == null || semgrepIssuesMetadata.failReason == "no_repo_found") {
                 logger.info("SAST scan - No matching Telnelor repo found for $repoUri/$projectName")
                 val issuesWithNoMetadata = semgrepIssues.map { SastIssue.fromRawSemgrepResult(it) }
-                project.scanResults().setSastResults(path, issuesWithNoMetadata, project)
+                scanResults(project).setSastResults(path, issuesWithNoMetadata, project)
             } else {
                 // Here issues whose identifier has no metadata entry are dropped rather than
                 // stored bare.
                 val issuesWithMetadata = addMetadata(semgrepIssues, semgrepIssuesMetadata.issues)
-                project.scanResults().setSastResults(path, issuesWithMetadata, project)
+                scanResults(project).setSastResults(path, issuesWithMetadata, project)
             }
         }
     }
