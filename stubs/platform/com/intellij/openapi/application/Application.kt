@@ -3,8 +3,10 @@ package com.intellij.openapi.application
 
 import com.intellij.ide.impl.ProjectUtil
 import com.intellij.ide.plugins.PluginManagerCore
+import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.startup.ProjectActivity
+import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.util.messages.MessageBus
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
@@ -41,10 +43,11 @@ class Application {
         } while (pending.get() > 0)
     }
 
-    /** Host: opens a project folder and runs the plugin's post-startup activities. */
-    fun openProject(path: String): Project {
+    /** Host: opens a project folder, restores its editors and runs the plugin's post-startup activities. */
+    fun openProject(path: String, restoredFiles: List<String> = listOf()): Project {
         val project = Project(File(path).canonicalPath)
         ProjectUtil.projects.add(project)
+        restoredFiles.forEach { FileEditorManager.getInstance(project).openFile(VirtualFile(File(it).canonicalPath)) }
         for (activity in PluginManagerCore.plugin.extensions<ProjectActivity>("postStartupActivity")) {
             runBlocking { activity.execute(project) }
         }

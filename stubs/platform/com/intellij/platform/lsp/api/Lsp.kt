@@ -32,7 +32,20 @@ import java.util.concurrent.TimeUnit
 
 interface LspServerNotificationsHandler : LanguageClient
 
-open class Lsp4jClient(handler: LspServerNotificationsHandler) : LanguageClient by handler
+/** Hands the server's messages to the handler (lsp4j reads the RPC names from LanguageClient). */
+open class Lsp4jClient(private val handler: LspServerNotificationsHandler) : LanguageClient {
+    override fun telemetryEvent(`object`: Any?) = handler.telemetryEvent(`object`)
+
+    override fun publishDiagnostics(diagnostics: PublishDiagnosticsParams?) = handler.publishDiagnostics(diagnostics)
+
+    override fun showMessage(messageParams: MessageParams?) = handler.showMessage(messageParams)
+
+    override fun showMessageRequest(requestParams: ShowMessageRequestParams?) = handler.showMessageRequest(requestParams)
+
+    override fun logMessage(message: MessageParams?) = handler.logMessage(message)
+
+    override fun applyEdit(params: ApplyWorkspaceEditParams?) = handler.applyEdit(params)
+}
 
 interface LspServerListener {
     fun serverInitialized(params: InitializeResult) {}
