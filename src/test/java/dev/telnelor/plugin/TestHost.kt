@@ -8,7 +8,16 @@ import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import dev.telnelor.stubs.TelnelorApiStub
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.actionSystem.Presentation
+import com.intellij.openapi.editor.Editor
+import java.awt.Component
+import java.awt.Container
+import java.awt.Window
 import java.io.File
+import javax.swing.JButton
+import javax.swing.JDialog
 import java.nio.file.Files
 import java.nio.file.Paths
 import org.junit.jupiter.api.Assertions.fail
@@ -44,6 +53,19 @@ object TestHost {
 
     fun annotations(project: Project, path: String): List<Annotation> =
         DaemonCodeAnalyzer.getInstance(project).getFileAnnotations(file(project, path).path)
+
+    fun event(project: Project, editor: Editor? = null) = AnActionEvent(DataContext(project, editor), Presentation(null))
+
+    fun Container.all(): List<Component> = components.flatMap { listOf(it) + ((it as? Container)?.all() ?: listOf()) }
+
+    inline fun <reified T : Component> Container.find(): List<T> = all().filterIsInstance<T>()
+
+    fun Container.button(text: String) = find<JButton>().first { it.text == text }
+
+    fun showingDialog(title: String): JDialog {
+        eventually("dialog $title") { Window.getWindows().any { it is JDialog && it.isShowing && it.title == title } }
+        return Window.getWindows().first { it is JDialog && it.isShowing && it.title == title } as JDialog
+    }
 
     fun eventually(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000
