@@ -49,7 +49,7 @@ class FalseNegativeReporter(
                     // A null response, or any success value other than 1, ends without a
                     // notification.
                     if (response != null && response.success == 1) {
-                        TelnelorNotifier.notifyInfo(project, "Reported the false positive to Telnelor.")
+                        TelnelorNotifier.notifyInfo(project, "Reported the undetected issue to Telnelor.")
                     }
                 }
             }
