@@ -17,7 +17,7 @@ class ToolWindow(val id: String, private val manager: ToolWindowManager) {
         if (!GraphicsEnvironment.isHeadless() && frame == null) {
             frame = JFrame(id).apply {
                 contentManager.contents.forEach { add(it.component) }
-                setSize(520, 560)
+                setSize(800, 560)
                 isVisible = true
             }
         }

@@ -71,6 +71,28 @@ class IssueReportingTest {
     }
 
     @Test
+    fun `reporting a SAST false positive sends the full file when asked, and the server's re-scan drops it`() {
+        ApiTokenManager.apiToken = TestHost.TOKEN
+        val code = "const data = eval(input);\n"
+        val project = TestHost.openProject(mapOf("parse.js" to code))
+        val vFile = file(project, "parse.js")
+        val editor = FileEditorManager.getInstance(project).openFile(vFile)
+        TestHost.eventually("SAST annotation") { annotations(project, "parse.js").isNotEmpty() }
+
+        SwingUtilities.invokeAndWait { annotations(project, "parse.js").single().fixes.single().invoke(project, editor, PsiFile(project, vFile)) }
+        val panel = toolWindowPanel(project, FALSE_POSITIVE_TOOLWINDOW_ID)
+        SwingUtilities.invokeAndWait {
+            panel.find<JCheckBox>().single().isSelected = true
+            panel.button("Send to Telnelor").doClick()
+        }
+        TestHost.app.waitForBackgroundTasks()
+
+        val report = TestHost.api.falsePositives.last()
+        assertEquals(listOf("AIK_js-eval-injection", "sast", "eval(", code), listOf("rule_id", "source", "snippet", "file_content").map { report[it] })
+        TestHost.eventually("finding dropped") { annotations(project, "parse.js").isEmpty() }
+    }
+
+    @Test
     fun `an undetected issue is reported from a selection, with the full file when asked`() {
         ApiTokenManager.apiToken = TestHost.TOKEN
         val code = "const password = \"hunter2\";\n"
