@@ -14,7 +14,8 @@ class MessageBus {
         Proxy.newProxyInstance(topic.listenerClass.classLoader, arrayOf(topic.listenerClass)) { _, method, args ->
             if (method.declaringClass == Any::class.java) return@newProxyInstance null
             for ((t, handler) in subscribers) {
-                if (t === topic) method.invoke(handler, *(args ?: arrayOf()))
+                // A failing listener is logged and the others still get the event.
+                if (t === topic) runCatching { method.invoke(handler, *(args ?: arrayOf())) }.onFailure { it.printStackTrace() }
             }
             null
         } as L
