@@ -6,7 +6,7 @@ import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.project.Project
 import java.util.concurrent.CopyOnWriteArrayList
 
-enum class NotificationType { INFORMATION, WARNING, ERROR }
+enum class NotificationType { INFORMATION, ERROR }
 
 class Notification(val title: String, val content: String, val type: NotificationType) {
     val actions = mutableListOf<AnAction>()

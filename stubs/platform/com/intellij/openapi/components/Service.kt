@@ -5,7 +5,7 @@ import com.intellij.openapi.project.Project
 import java.util.concurrent.ConcurrentHashMap
 
 annotation class Service(vararg val value: Level) {
-    enum class Level { APP, PROJECT }
+    enum class Level { PROJECT }
 }
 
 object ServiceManager {

@@ -30,15 +30,15 @@ class FileEditorManager private constructor(val project: Project) {
 
     val openFiles: List<VirtualFile> @Synchronized get() = editors.keys.toList()
 
-    fun getEditor(file: VirtualFile): Editor? = editors[file]
-
     /** Host: opens (or selects) a file's editor, tells listeners and language servers, re-annotates. */
     fun openFile(file: VirtualFile): Editor {
-        val known = synchronized(this) { editors[file] }
-        val editor = known ?: Editor(file, FileDocumentManager.getInstance().getDocument(file)!!)
-        synchronized(this) { editors[file] = editor }
+        val opened: Boolean
+        val editor = synchronized(this) {
+            opened = file !in editors
+            editors.getOrPut(file) { Editor(file, FileDocumentManager.getInstance().getDocument(file)!!) }
+        }
         selectedEditor = editor
-        if (known == null) {
+        if (opened) {
             ApplicationManager.getApplication().messageBus.syncPublisher(FileEditorManagerListener.FILE_EDITOR_MANAGER)
                 .fileOpened(this, file)
             LspServerManager.getInstance(project).fileOpened(file)

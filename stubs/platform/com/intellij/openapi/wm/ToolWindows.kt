@@ -7,7 +7,7 @@ import java.awt.GraphicsEnvironment
 import java.util.concurrent.ConcurrentHashMap
 import javax.swing.JFrame
 
-enum class ToolWindowAnchor { LEFT, RIGHT, BOTTOM }
+enum class ToolWindowAnchor { RIGHT }
 
 class ToolWindow(val id: String, private val manager: ToolWindowManager) {
     val contentManager = ContentManager()

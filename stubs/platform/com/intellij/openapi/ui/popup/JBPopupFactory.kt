@@ -14,7 +14,7 @@ class ListPopup(val title: String?, val actions: List<AnAction>, private val con
 }
 
 class JBPopupFactory {
-    enum class ActionSelectionAid { NUMBERING, ALPHA_NUMBERING, SPEEDSEARCH, MNEMONICS }
+    enum class ActionSelectionAid { SPEEDSEARCH }
 
     fun createActionGroupPopup(
         title: String?,

@@ -1,5 +1,6 @@
 package dev.telnelor.plugin.annotators.annotationAppliers
 
+import com.intellij.lang.annotation.Annotation
 import com.intellij.lang.annotation.AnnotationHolder
 import com.intellij.lang.annotation.HighlightSeverity
 import com.intellij.openapi.project.Project
@@ -40,6 +41,16 @@ class AppliersTest {
         psiFile = PsiFile(project, VirtualFile(path))
     }
 
+    // The issues named after their severity are shown in order; "ignored" and "outside" are not.
+    private fun shownBySeverity(): List<Annotation> {
+        assertEquals(listOf("error", "warning", "weak"), holder.annotations.map { it.message })
+        assertEquals(
+            listOf(HighlightSeverity.ERROR, HighlightSeverity.WARNING, HighlightSeverity.WEAK_WARNING),
+            holder.annotations.map { it.severity }
+        )
+        return holder.annotations
+    }
+
     private fun text(range: TextRange?) = psiFile.text.substring(range!!.startOffset, range.endOffset)
 
     private fun secret(name: String, severity: Int?, ignore: Boolean? = null, line: Int = 2, endColumn: Int = 17) =
@@ -59,12 +70,7 @@ class AppliersTest {
         ), project)
         SecretApplier(service).apply(psiFile, holder)
 
-        val annotations = holder.annotations
-        assertEquals(listOf("error", "warning", "weak"), annotations.map { it.message })
-        assertEquals(
-            listOf(HighlightSeverity.ERROR, HighlightSeverity.WARNING, HighlightSeverity.WEAK_WARNING),
-            annotations.map { it.severity }
-        )
+        val annotations = shownBySeverity()
         assertEquals("SECRET123", text(annotations[0].range))
         assertEquals("SECRET123\"", text(annotations[1].range))
         assertTrue(annotations[0].fixes.single() is FalsePositiveQuickfix)
@@ -85,12 +91,7 @@ class AppliersTest {
         ), project)
         SastIssuesApplier(service).apply(psiFile, holder)
 
-        val annotations = holder.annotations
-        assertEquals(listOf("error", "warning", "weak"), annotations.map { it.message })
-        assertEquals(
-            listOf(HighlightSeverity.ERROR, HighlightSeverity.WARNING, HighlightSeverity.WEAK_WARNING),
-            annotations.map { it.severity }
-        )
+        val annotations = shownBySeverity()
         assertEquals("SECRET123", text(annotations[0].range))
         assertEquals("val a = 1\nkey = \"SECRET123\"\nend", text(annotations[1].range))
         assertEquals("SECRET123", (annotations[0].fixes.single() as FalsePositiveQuickfix).issue.snippet)
