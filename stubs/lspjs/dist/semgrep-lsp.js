@@ -133,10 +133,9 @@ function scanFromDisk(filePath) {
     scan(filePath, text);
 }
 
-// didSave may carry a file:// URI or a URLEncoder-encoded absolute path ('+' is a space).
+// Documents are named by their file:// URI.
 function toPath(uri) {
-    if (uri.startsWith('file:')) return url.fileURLToPath(uri);
-    return decodeURIComponent(uri.replace(/\+/g, ' '));
+    return url.fileURLToPath(uri);
 }
 
 connection.onInitialize((params) => {

@@ -39,7 +39,7 @@ class FileEditorManager private constructor(val project: Project) {
         }
         selectedEditor = editor
         if (opened) {
-            ApplicationManager.getApplication().messageBus.syncPublisher(FileEditorManagerListener.FILE_EDITOR_MANAGER)
+            project.messageBus.syncPublisher(FileEditorManagerListener.FILE_EDITOR_MANAGER)
                 .fileOpened(this, file)
             LspServerManager.getInstance(project).fileOpened(file)
         }

@@ -35,8 +35,9 @@ class FalseNegativeAction : AnAction("Report Undetected Issue to Telnelor") {
         val selection = editor.selectionModel.selectedText ?: ""
         val toolWindowManager = ToolWindowManager.getInstance(project)
 
-        // The tool window is registered once per project. Later calls reuse it, so its reporter
-        // keeps the document and selection from the first call.
+        // An existing window is removed first, so a new one is always registered with this call's
+        // document and selection.
+        toolWindowManager.getToolWindow(FALSE_NEGATIVE_TOOLWINDOW_ID)?.remove()
         var toolWindow = toolWindowManager.getToolWindow(FALSE_NEGATIVE_TOOLWINDOW_ID)
         if (toolWindow == null) {
             toolWindow = toolWindowManager.registerToolWindow(FALSE_NEGATIVE_TOOLWINDOW_ID,
@@ -48,7 +49,7 @@ class FalseNegativeAction : AnAction("Report Undetected Issue to Telnelor") {
             toolWindow.contentManager.addContent(content)
 
         }
-        // Runs on both paths to bring the window to the front.
+        // Brings the window to the front.
         toolWindow.activate(null)
     }
 }

@@ -61,9 +61,10 @@ class UIElements {
 
     private fun resizeTextAreaToFitContent(textArea: JBTextArea) {
         val metrics = textArea.getFontMetrics(textArea.getFont())
-        // Height is line height times line count; for example, 5 lines at 17 px gives 85 px. A
-        // preferred width of 0 leaves the width to the layout.
-        val height: Int = metrics.height * textArea.getLineCount()
+        // Height is line height times line count plus the top and bottom insets; for example, 5
+        // lines at 17 px with 10 px margins gives 105 px. A preferred width of 0 leaves the width
+        // to the layout.
+        val height: Int = metrics.height * textArea.getLineCount() + textArea.insets.top + textArea.insets.bottom
         textArea.preferredSize = Dimension(0, height)
         textArea.maximumHeight = height
         textArea.revalidate()

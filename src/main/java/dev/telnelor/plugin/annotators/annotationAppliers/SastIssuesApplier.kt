@@ -59,9 +59,7 @@ class SastIssuesApplier(private val scanResults: ScanResultsService) {
             psiFile.text.lines().take(startLine).sumOf { it.length + 1 } + range.start.character
 
         val endLine = range.end.line
-        // A non-positive end column falls back to the length of the previous line
-        val endColumn =
-            range.end.character.takeIf { it > 0 } ?: psiFile.text.lines()[endLine - 1].length
+        val endColumn = range.end.character
         val endOffset = psiFile.text.lines().take(endLine).sumOf { it.length + 1 } + endColumn
 
         return TextRange(startOffset, endOffset)
@@ -97,7 +95,7 @@ class SastIssuesApplier(private val scanResults: ScanResultsService) {
     }
 
     private fun buildTooltip(data: SastMetadata): String {
-        val baseTooltip = "<html><div>${data.title}</div>"
+        val baseTooltip = "<html><div>${data.title ?: ""}</div>"
         val description = """<h3 style="margin-bottom: 5px">TL;DR</h3><div>${data.description}</div>"""
         val remediation = """<h3 style="margin-bottom: 5px">How do I fix it?</h3><div>${data.remediation}</div>"""
         val footer = """<div style="margin-top: 12px"><i>Telnelor</i></div></html>"""

@@ -60,7 +60,7 @@ class SecretApplier(private val scanResults: ScanResultsService) {
         val endColumn = (issue.endColumn ?: 1) - 1
         val endOffset =
             psiFile.text.lines().take(((issue.endLine ?: 0) - 1)).fold(0) { acc, line -> acc + (line.length + 1) } + (if (endColumn > 0) endColumn
-                else psiFile.text.lines()[((issue.endLine ?: 0) - 1)].length)
+                else psiFile.text.lines().getOrNull((issue.endLine ?: 0) - 1)?.length ?: 0)
         return TextRange(startOffSet, endOffset)
     }
 

@@ -16,7 +16,8 @@ fun createTempfile(): String {
 }
 
 /**
- * The file is deleted whether or not the read succeeds, so each result can be read only once.
+ * The file and its folder are deleted whether or not the read succeeds, so each result can be read
+ * only once.
  */
 fun readTempFile(filePath: String): String? {
     return try {
@@ -26,5 +27,6 @@ fun readTempFile(filePath: String): String? {
     } finally {
         val path: Path = Paths.get(filePath)
         Files.deleteIfExists(path)
+        Files.deleteIfExists(path.parent)
     }
 }

@@ -9,7 +9,7 @@ import java.nio.file.Paths
 fun cleanUpFilePath(project: Project, path: String): String {
     val basePath = project.basePath ?: ""
     return if (path.startsWith(basePath)) {
-        val cleanFilePath = path.replace(basePath + "/", "")
+        val cleanFilePath = path.removePrefix(basePath + "/")
         return cleanFilePath.replace(Paths.get("").fileSystem.separator, "/")
     } else {
         path

@@ -7,9 +7,9 @@ import com.intellij.openapi.vfs.VirtualFile
 fun getProjectForFile(file: VirtualFile?): Project? {
     if (file == null) return null
 
-    // The first open project whose base path is a prefix of the file path wins.
+    // The first open project whose base folder holds the file wins.
     return ProjectUtil.getOpenProjects().firstOrNull { project ->
         val basePath = project.basePath ?: ""
-        file.path.startsWith(basePath)
+        file.path.startsWith("$basePath/")
     }
 }

@@ -85,7 +85,7 @@ class AppliersTest {
         service.setSastResults(path, listOf(
             sast("error", 95, onSecret, details = true),
             sast("warning", 60, Range(Position(0, 0), Position(2, 3))),
-            sast("weak", null, onSecret),
+            sast("weak", null, Range(Position(0, 0), Position(1, 0))),
             sast("ignored", 95, onSecret, ignore = true),
             sast("outside", 95, Range(Position(9, 0), Position(9, 3))),
         ), project)
@@ -94,6 +94,7 @@ class AppliersTest {
         val annotations = shownBySeverity()
         assertEquals("SECRET123", text(annotations[0].range))
         assertEquals("val a = 1\nkey = \"SECRET123\"\nend", text(annotations[1].range))
+        assertEquals("val a = 1\n", text(annotations[2].range))
         assertEquals("SECRET123", (annotations[0].fixes.single() as FalsePositiveQuickfix).issue.snippet)
         assertTrue(annotations[0].tooltip!!.contains("<div>desc</div>") && annotations[0].tooltip!!.contains("<div>fix</div>"))
         assertFalse(annotations[1].tooltip!!.contains("TL;DR") || annotations[1].tooltip!!.contains("How do I fix it?"))

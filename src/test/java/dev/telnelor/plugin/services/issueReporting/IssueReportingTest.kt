@@ -52,7 +52,8 @@ class IssueReportingTest {
 
         SwingUtilities.invokeAndWait { fix.invoke(project, editor, PsiFile(project, vFile)) }
         val panel = toolWindowPanel(project, FALSE_POSITIVE_TOOLWINDOW_ID)
-        assertTrue(panel.find<JTextArea>().any { it.text == "sk_l" + "*".repeat(STRIPE_LIVE_KEY.length - 4) })
+        val snippet = panel.find<JTextArea>().single { it.text == "sk_l" + "*".repeat(STRIPE_LIVE_KEY.length - 4) }
+        assertTrue(snippet.preferredSize.height >= snippet.ui.getPreferredSize(snippet).height)
         assertEquals(listOf<Any>(), panel.find<JCheckBox>())
         SwingUtilities.invokeAndWait {
             reasonArea(panel).text = "A key of the test fixtures"
@@ -102,6 +103,8 @@ class IssueReportingTest {
         val action = actions.getAction("Telnelor.ReportUndetectedIssue")!!
 
         assertFalse(actions.tryToExecute(action, DataContext(project, editor)))
+        editor.selectionModel.setSelection(6, 14)
+        SwingUtilities.invokeAndWait { assertTrue(actions.tryToExecute(action, DataContext(project, editor))) }
         editor.selectionModel.setSelection(6, 26)
         SwingUtilities.invokeAndWait { assertTrue(actions.tryToExecute(action, DataContext(project, editor))) }
         val panel = toolWindowPanel(project, FALSE_NEGATIVE_TOOLWINDOW_ID)

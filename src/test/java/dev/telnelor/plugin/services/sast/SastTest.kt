@@ -90,7 +90,7 @@ class SastTest {
     @Test
     fun `only issues that the API returns metadata for are kept, and zip entries outside the rules folder are skipped`() {
         ApiTokenManager.apiToken = TestHost.TOKEN
-        val project = TestHost.openProject(mapOf("a.js" to "eval(a); eval(b);\n"))
+        val project = TestHost.openProject(mapOf("c++/a.js" to "eval(a); eval(b);\n"))
         val zip = ByteArrayOutputStream().also { bytes ->
             ZipOutputStream(bytes).use {
                 it.putNextEntry(ZipEntry("../escaped.yaml")); it.write("rules: []".toByteArray())
@@ -113,8 +113,8 @@ class SastTest {
         try {
             val range = { start: Int -> Range(Position(0, start), Position(0, start + 5)) }
             val diagnostics = listOf(0, 9).map { Diagnostic(range(it), "eval", DiagnosticSeverity.Error, "Semgrep", "javascript.AIK_js-eval-injection") }
-            runBlocking { SemgrepResultsProcessor().processDiagnostics(Paths.get(project.basePath, "a.js").toUri().toString(), diagnostics) }
-            val stored = scanResults(project).getSastResultsForFile(PsiFile(project, file(project, "a.js")))!!
+            runBlocking { SemgrepResultsProcessor().processDiagnostics(Paths.get(project.basePath, "c++/a.js").toUri().toString(), diagnostics) }
+            val stored = scanResults(project).getSastResultsForFile(PsiFile(project, file(project, "c++/a.js")))!!
             assertEquals(listOf("First only"), stored.map { it.metadata.title })
             assertEquals(0, stored.single().range.start.character)
 

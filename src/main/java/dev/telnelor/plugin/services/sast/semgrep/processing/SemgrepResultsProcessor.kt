@@ -31,8 +31,8 @@ class SemgrepResultsProcessor {
     suspend fun processDiagnostics(encodedFileUri: String, diagnostics: List<Diagnostic>) {
         val fileUri: String =
             withContext(Dispatchers.IO) {
-                // Percent-escapes are decoded as UTF-8, and '+' also becomes a space.
-                URLDecoder.decode(encodedFileUri, "UTF-8")
+                // Percent-escapes are decoded as UTF-8; a '+' is kept as it is.
+                URLDecoder.decode(encodedFileUri.replace("+", "%2B"), "UTF-8")
             }
 
         val virtualFile = getVirtualFile(fileUri)

@@ -52,10 +52,11 @@ class ZipDownloader(private val project: Project) {
 
             // A null response and a non-successful status both abort the download.
             if (response != null && response.isSuccessful) {
-                response.body?.byteStream()?.let { inputStream ->
+                response.body?.byteStream()?.use { inputStream ->
                     Files.copy(inputStream, destination, StandardCopyOption.REPLACE_EXISTING)
                 } ?: throw Exception("Empty response body")
             } else {
+                response?.close()
                 throw Exception("Failed to download file: $response")
             }
         }
