@@ -4,7 +4,7 @@ import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.project.Project
 
-import unnamed.ApiTokenDialog
+import dev.telnelor.plugin.services.authentication.ApiTokenDialog
 
 class LoginAction : AnAction("Connect to Telnelor") {
     override fun actionPerformed(e: AnActionEvent) {

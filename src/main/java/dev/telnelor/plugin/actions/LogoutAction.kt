@@ -3,7 +3,7 @@ package dev.telnelor.plugin.actions
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 
-import unnamed.ApiTokenManager
+import dev.telnelor.plugin.services.authentication.ApiTokenManager
 
 class LogoutAction : AnAction("Disconnect from Telnelor") {
     override fun actionPerformed(e: AnActionEvent) {

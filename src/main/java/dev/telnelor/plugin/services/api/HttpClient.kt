@@ -10,7 +10,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
-import unnamed.ApiTokenManager
+import dev.telnelor.plugin.services.authentication.ApiTokenManager
 
 class HttpClient {
     private val telnelorApiUrl = System.getProperty("telnelor.api.url", "https://api.vendor.example")

@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import dev.telnelor.plugin.actions.LoginAction
 import dev.telnelor.plugin.notifications.TelnelorNotifier
-import unnamed.ApiTokenManager
+import dev.telnelor.plugin.services.authentication.ApiTokenManager
 
 /**
  * Reified T keeps generic arguments in the TypeToken, so Gson can build element types such as

@@ -3,7 +3,6 @@ package dev.telnelor.plugin.services.authentication
 import com.intellij.openapi.project.Project
 import dev.telnelor.plugin.actions.LoginAction
 import dev.telnelor.plugin.notifications.TelnelorNotifier
-import unnamed.ApiTokenManager
 
 class AuthenticationChecker(private val project: Project) {
     public fun showAuthenticationMessageIfNotAuthenticated() {

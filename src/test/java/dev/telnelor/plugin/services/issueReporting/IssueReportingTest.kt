@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Assertions.assertNotNull
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import unnamed.ApiTokenManager
+import dev.telnelor.plugin.services.authentication.ApiTokenManager
 
 class IssueReportingTest {
     private fun toolWindowPanel(project: Project, id: String): JComponent =

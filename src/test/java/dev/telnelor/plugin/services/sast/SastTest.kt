@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import unnamed.ApiTokenManager
+import dev.telnelor.plugin.services.authentication.ApiTokenManager
 
 class SastTest {
     private val rulesFolder = Paths.get(TestHost.configPath, "Telnelor", "semgrep_rules").toFile()

@@ -1,4 +1,4 @@
-package unnamed
+package dev.telnelor.plugin.services.authentication
 
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.DialogWrapper

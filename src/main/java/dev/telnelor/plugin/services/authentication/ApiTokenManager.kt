@@ -1,4 +1,4 @@
-package unnamed
+package dev.telnelor.plugin.services.authentication
 
 import com.intellij.credentialStore.CredentialAttributes
 import com.intellij.ide.passwordSafe.PasswordSafe
