@@ -11,6 +11,11 @@ import com.intellij.ui.content.ContentFactory
 import dev.telnelor.plugin.services.issueReporting.FalseNegativeReporter
 import dev.telnelor.plugin.ui.FalseNegativeToolWindow
 
+/**
+ * Used both as the tool window id and as the action's title.
+ */
+const val FALSE_NEGATIVE_TOOLWINDOW_ID = "Report Undetected Issue to Telnelor"
+
 class FalseNegativeAction : AnAction("Report Undetected Issue to Telnelor") {
     /**
      * update only reads the editor selection, so it runs on a background thread.

@@ -2,6 +2,9 @@ package dev.telnelor.plugin.services.sast.semgrep.lsp
 
 import com.intellij.openapi.vfs.newvfs.BulkFileListener
 import com.intellij.openapi.vfs.newvfs.events.VFileEvent
+import java.nio.file.Paths
+import org.eclipse.lsp4j.DidSaveTextDocumentParams
+import org.eclipse.lsp4j.TextDocumentIdentifier
 
 /**
  * Forwards file saves to the one server it was built with; other file events pass through
@@ -14,4 +17,13 @@ class FileSaveManager(private val semgrepLspServer: SemgrepLspServer) : BulkFile
         super.after(events)
     }
 
+}
+
+fun triggerSaveEvent(path: String, semgrepLspServer: SemgrepLspServer) {
+    // The path's file URI becomes the identifier; no text is sent with the save.
+    val uri = Paths.get(path).toUri().toString()
+    val textDocumentIdentifier: TextDocumentIdentifier = TextDocumentIdentifier(uri)
+    val params: DidSaveTextDocumentParams = DidSaveTextDocumentParams(textDocumentIdentifier)
+
+    semgrepLspServer.lsp4jServer.textDocumentService.didSave(params)
 }

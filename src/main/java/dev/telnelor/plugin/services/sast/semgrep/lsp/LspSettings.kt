@@ -1,5 +1,3 @@
-@file:JvmName("LspSettingsKt")
-
 package dev.telnelor.plugin.services.sast.semgrep.lsp
 
 // we blacklist files and folders that are no code
