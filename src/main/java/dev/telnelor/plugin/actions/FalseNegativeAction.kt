@@ -16,7 +16,7 @@ import dev.telnelor.plugin.ui.FalseNegativeToolWindow
  */
 const val FALSE_NEGATIVE_TOOLWINDOW_ID = "Report Undetected Issue to Telnelor"
 
-class FalseNegativeAction : AnAction("Report Undetected Issue to Telnelor") {
+class FalseNegativeAction : AnAction(FALSE_NEGATIVE_TOOLWINDOW_ID) {
     /**
      * update only reads the editor selection, so it runs on a background thread.
      */

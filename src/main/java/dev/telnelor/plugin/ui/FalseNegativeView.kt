@@ -2,6 +2,7 @@ package dev.telnelor.plugin.ui
 
 import com.intellij.openapi.wm.ToolWindowManager
 import com.intellij.util.ui.JBUI
+import dev.telnelor.plugin.actions.FALSE_NEGATIVE_TOOLWINDOW_ID
 import dev.telnelor.plugin.services.issueReporting.FalseNegativeReporter
 import javax.swing.GroupLayout
 import javax.swing.JPanel
@@ -64,13 +65,13 @@ class FalseNegativeView(val reporter: FalseNegativeReporter) : JPanel() {
         val sendAction: (String, Boolean) -> Unit = { reasonText, sendFullFile ->
             reporter.reportFalseNegativeToTelnelor(reasonText, sendFullFile)
 
-            val toolWindow = ToolWindowManager.getInstance(reporter.project).getToolWindow("Report Undetected Issue to Telnelor")
+            val toolWindow = ToolWindowManager.getInstance(reporter.project).getToolWindow(FALSE_NEGATIVE_TOOLWINDOW_ID)
             toolWindow?.remove()
         }
 
         // Closes the same tool window without sending anything.
         val cancelAction: () -> Unit = {
-            val toolWindow = ToolWindowManager.getInstance(reporter.project).getToolWindow("Report Undetected Issue to Telnelor")
+            val toolWindow = ToolWindowManager.getInstance(reporter.project).getToolWindow(FALSE_NEGATIVE_TOOLWINDOW_ID)
             toolWindow?.remove()
         }
 

@@ -3,6 +3,7 @@ package dev.telnelor.plugin.ui
 import com.intellij.openapi.wm.ToolWindowManager
 import com.intellij.ui.components.JBLabel
 import com.intellij.util.ui.JBUI
+import dev.telnelor.plugin.services.issueReporting.FALSE_POSITIVE_TOOLWINDOW_ID
 import dev.telnelor.plugin.services.issueReporting.FalsePositiveReporter
 import java.awt.Component
 import javax.swing.GroupLayout
@@ -72,13 +73,13 @@ class FalsePositiveView(val reporter: FalsePositiveReporter) : JPanel() {
         val sendAction: (String, Boolean) -> Unit = { reasonText, sendFullFile ->
             reporter.reportFalsePositiveToTelnelor(reasonText, sendFullFile)
 
-            val toolWindow = ToolWindowManager.getInstance(reporter.project).getToolWindow("Report False Positive")
+            val toolWindow = ToolWindowManager.getInstance(reporter.project).getToolWindow(FALSE_POSITIVE_TOOLWINDOW_ID)
             toolWindow?.remove()
         }
 
         // Closes the same tool window without sending anything.
         val cancelAction: () -> Unit = {
-            val toolWindow = ToolWindowManager.getInstance(reporter.project).getToolWindow("Report False Positive")
+            val toolWindow = ToolWindowManager.getInstance(reporter.project).getToolWindow(FALSE_POSITIVE_TOOLWINDOW_ID)
             toolWindow?.remove()
         }
 
