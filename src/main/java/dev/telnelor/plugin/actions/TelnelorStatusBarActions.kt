@@ -43,7 +43,7 @@ class TelnelorStatusBarActions : StatusBarWidgetFactory {
         }
 
         override fun createPopup(context: DataContext): ListPopup {
-            val popup = JBPopupFactory.getInstance()
+            return JBPopupFactory.getInstance()
                 .createActionGroupPopup(
                     "Telnelor",
                     TelnelorActionGroup(),
@@ -51,8 +51,6 @@ class TelnelorStatusBarActions : StatusBarWidgetFactory {
                     JBPopupFactory.ActionSelectionAid.SPEEDSEARCH,
                     true
                 )
-
-            return popup
         }
 
         override fun getWidgetState(file: VirtualFile?): WidgetState {

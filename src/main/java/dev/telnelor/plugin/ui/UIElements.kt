@@ -110,8 +110,7 @@ class UIElements {
         cancelButton.setContentAreaFilled(false)
         cancelButton.setFocusPainted(false)
         cancelButton.setOpaque(false)
-        val handCursor: Cursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)
-        cancelButton.setCursor(handCursor)
+        cancelButton.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR))
         cancelButton.addActionListener(ActionListener { e: ActionEvent? ->
             this.checkBox.setSelected(false)
             this.reasonTextArea.setText("")
@@ -123,11 +122,9 @@ class UIElements {
         sendButton.setContentAreaFilled(false)
         sendButton.setFocusPainted(false)
         sendButton.setOpaque(false)
-        val sendButtonCursor: Cursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)
-        sendButton.setCursor(sendButtonCursor)
+        sendButton.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR))
         sendButton.addActionListener(ActionListener { e: ActionEvent? ->
-            val reasonText: String = this.reasonTextArea.getText()
-            sendButtonAction(reasonText, this.checkBox.isSelected)
+            sendButtonAction(this.reasonTextArea.getText(), this.checkBox.isSelected)
             this.checkBox.setSelected(false)
             this.reasonTextArea.setText("")
         })

@@ -1,6 +1,5 @@
 package dev.telnelor.plugin.annotators.annotationAppliers
 
-import com.intellij.lang.annotation.AnnotationBuilder
 import com.intellij.lang.annotation.AnnotationHolder
 import com.intellij.lang.annotation.HighlightSeverity
 import com.intellij.openapi.util.TextRange
@@ -23,8 +22,7 @@ class SecretApplier(private val scanResults: ScanResultsService) {
         val latestScanResult = scanResults.getSecretResultsForFile(psiFile) ?: return
         for (issue in latestScanResult) {
             val severity = parseSeverity(issue.metadata?.telnelorSeverity)
-            val description: String = issue.description ?: ""
-            val title: String = description
+            val title: String = issue.description ?: ""
             val textRange = getTextRange(psiFile, issue)
             // Ignored issues and ranges outside the current file text are skipped one at a time,
             // and the file's other issues are still annotated.
@@ -36,11 +34,9 @@ class SecretApplier(private val scanResults: ScanResultsService) {
                 title = title
             )
             val reportingIssue = FalsePositiveReportIssue.fromSecretIssue(issue)
-            val builder: AnnotationBuilder =
-                holder.newAnnotation(severity, title).range(textRange).tooltip(tooltip).withFix(
-                        FalsePositiveQuickfix(reportingIssue)
-                    )
-            builder.create()
+            holder.newAnnotation(severity, title).range(textRange).tooltip(tooltip).withFix(
+                FalsePositiveQuickfix(reportingIssue)
+            ).create()
 
         }
     }

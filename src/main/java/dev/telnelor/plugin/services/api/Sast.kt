@@ -16,9 +16,7 @@ class Sast {
      */
     suspend fun downloadRulesZip(): Response? = try {
         val path = "api/ide-plugin/sast/rules"
-        val response = HttpClient().get(path)
-
-        response
+        HttpClient().get(path)
     } catch (exception: Exception) {
         logger.error("Failed to download SAST rules zip file", exception)
         null

@@ -13,9 +13,7 @@ import dev.telnelor.plugin.services.authentication.ApiTokenManager
 inline fun <reified T> parseJson(rawJson: String): T {
     val type = object : TypeToken<T>() {}.type
 
-    val results: T = Gson().fromJson(rawJson, type)
-
-    return results
+    return Gson().fromJson(rawJson, type)
 }
 
 /**
